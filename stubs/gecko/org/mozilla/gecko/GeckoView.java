@@ -8,8 +8,8 @@ import android.view.View;
 
 /**
  * Stand-in for Gecko's GeckoView: no registry here serves this renderer, so it renders nothing.
- * It calls the chrome delegate's onReady once the view runs, and logs the pages and keys that
- * reach it.
+ * It calls the chrome delegate's onReady once the view runs, and logs the pages, keys, pauses
+ * and resumes that reach it.
  */
 public class GeckoView extends View {
 
@@ -28,6 +28,14 @@ public class GeckoView extends View {
 
     public void addBrowser(String url) {
         Log.d("Gnu", "GeckoView addBrowser " + url);
+    }
+
+    public void onPause() {
+        Log.d("Gnu", "GeckoView onPause");
+    }
+
+    public void onResume() {
+        Log.d("Gnu", "GeckoView onResume");
     }
 
     @Override

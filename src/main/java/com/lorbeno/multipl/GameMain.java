@@ -797,6 +797,7 @@ public class GameMain extends Activity {
 		// Must follow super.onPause and super.onResume; the alive timer checks isRunning on its
 		// own thread.
 		callHiddenWebViewMethod("onPause");
+		fullscreenAd.pauseFullscreenAd();
         isRunning = false;
 	}
 
@@ -804,6 +805,7 @@ public class GameMain extends Activity {
 	public void onResume() {
 		super.onResume();
 		callHiddenWebViewMethod("onResume");
+		fullscreenAd.resumeFullscreenAd();
         isRunning = true;
 	}
 
@@ -813,6 +815,15 @@ public class GameMain extends Activity {
 		super.onDestroy();
 	}
 
+	/**
+	 * Pauses or resumes the game page through the view's own method of that name, which its
+	 * public API does not declare.
+	 */
 	private void callHiddenWebViewMethod(String name) {
+		try {
+			mGeckoView.getClass().getMethod(name).invoke(mGeckoView);
+		} catch (Exception e) {
+			Log.d("Gnu", "callHiddenWebViewMethod " + name + ": " + e);
+		}
 	}	
 }

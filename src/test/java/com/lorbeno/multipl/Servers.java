@@ -16,18 +16,18 @@ import standin.AdServer;
 import standin.GameMainStart;
 
 /** The stand-in ad server on the app's primary and backup addresses, and waiting on the app. */
-final class Servers {
+public final class Servers {
 
-    static AdServer primary;
-    static AdServer backup;
+    public static AdServer primary;
+    public static AdServer backup;
 
-    static void start(String primaryLines, String backupLines) throws Exception {
+    public static void start(String primaryLines, String backupLines) throws Exception {
         primary = primaryLines == null ? null
                 : new AdServer(GameMainStart.port(GnuAdView.ENCODED_BASE_AD_URL), primaryLines);
         backup = new AdServer(GameMainStart.port(GnuAdView.ENCODED_BACKUP_AD_URL), backupLines);
     }
 
-    static void stop() {
+    public static void stop() {
         if (primary != null) {
             primary.stop();
         }
@@ -39,7 +39,7 @@ final class Servers {
     }
 
     /** The remarks of the stats with this action that the primary server received, in order. */
-    static List<String> stats(String action) {
+    public static List<String> stats(String action) {
         List<String> remarks = new ArrayList<String>();
         for (String body : primary.bodies()) {
             if (body.startsWith("action=" + action + "&")) {
@@ -50,7 +50,7 @@ final class Servers {
     }
 
     /** The app's log lines that start with prefix. */
-    static List<String> logged(String prefix) {
+    public static List<String> logged(String prefix) {
         List<String> lines = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg.startsWith(prefix)) {
@@ -61,7 +61,7 @@ final class Servers {
     }
 
     /** Runs the main looper until done answers true, for at most ten seconds. */
-    static boolean waitFor(Callable<Boolean> done) throws Exception {
+    public static boolean waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
@@ -73,7 +73,7 @@ final class Servers {
         return true;
     }
 
-    static void pause(long millis) throws Exception {
+    public static void pause(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
