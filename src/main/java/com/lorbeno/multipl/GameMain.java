@@ -816,8 +816,8 @@ public class GameMain extends Activity {
 	}
 
 	/**
-	 * Pauses or resumes the game page through the view's own method of that name, which its
-	 * public API does not declare.
+	 * Pauses or resumes the game page through the view's own method of that name, looked up at
+	 * run time since the view's type need not declare it.
 	 */
 	private void callHiddenWebViewMethod(String name) {
 		try {

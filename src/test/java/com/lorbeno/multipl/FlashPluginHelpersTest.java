@@ -120,12 +120,14 @@ public class FlashPluginHelpersTest {
         });
         plugin.start();
         Intent chooserIntent = null;
-        while (chooserIntent == null || shadowOf(app).getRegisteredReceivers().isEmpty()) {
+        for (int waited = 0; waited < 1000
+                && (chooserIntent == null || shadowOf(app).getRegisteredReceivers().isEmpty()); waited++) {
             Thread.sleep(10);
             if (chooserIntent == null) {
                 chooserIntent = shadowOf(app).getNextStartedActivity();
             }
         }
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().size());
         assertTrue(chooserIntent.hasCategory("FlashExpandableFileChooser"));
         assertEquals("/sdcard", chooserIntent.getStringExtra("defaultpath"));
         assertEquals(save, chooserIntent.getBooleanExtra("save", !save));
