@@ -89,7 +89,7 @@ public class GameMainTest {
     @Test
     public void aliveStatGoesOutEachPeriodOnlyBetweenResumeAndPause() throws Exception {
         Servers.start("no ads", "no ads");
-        setAliveTimer(300, null);
+        setAliveTimer(300);
         ActivityController<GameMain> controller = launch();
         assertTrue(Servers.waitFor(aliveStats(2)));
         assertEquals("GameMain", Servers.stats(GnuStat.action_alive).get(0));
@@ -108,18 +108,18 @@ public class GameMainTest {
 
     @After
     public void restoreAliveTimer() throws Exception {
-        setAliveTimer(60 * 1000, null);
+        setAliveTimer(60 * 1000);
     }
 
     /** GameMain keeps one static timer; a test's period takes effect on the next start. */
-    static void setAliveTimer(int period, Timer timer) throws Exception {
+    static void setAliveTimer(int period) throws Exception {
         Field timerField = GameMain.class.getDeclaredField("sendAliveTimer");
         timerField.setAccessible(true);
         Timer old = (Timer) timerField.get(null);
         if (old != null) {
             old.cancel();
         }
-        timerField.set(null, timer);
+        timerField.set(null, null);
         Field periodField = GameMain.class.getDeclaredField("KEEP_ALIVE_TIME");
         periodField.setAccessible(true);
         periodField.set(null, period);
