@@ -55,6 +55,8 @@ public class GnuFullscreenAdTest {
         ActivityController<?> main = GameMainTest.launch();
 
         assertTrue(Servers.waitFor(statSent("inter_load_success", 1)));
+        // The ad may have loaded before the start's own resume reached it.
+        int resumed = Servers.logged("fullscreen stand-in resumed").size();
         main.pause();
         main.resume();
         assertTrue(Servers.waitFor(statSent("inter_end", 1)));
@@ -63,7 +65,7 @@ public class GnuFullscreenAdTest {
         assertEquals(Arrays.asList("admob,start_fullscreen"), Servers.stats("inter_start"));
         assertEquals(Arrays.asList("admob,start_fullscreen"), Servers.stats("inter_end"));
         assertEquals(1, Servers.logged("fullscreen stand-in paused").size());
-        assertEquals(1, Servers.logged("fullscreen stand-in resumed").size());
+        assertEquals(resumed + 1, Servers.logged("fullscreen stand-in resumed").size());
         assertTrue(interAds().getLong("lastshowinter", 0) >= started + 1000);
     }
 
