@@ -9,6 +9,8 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import java.lang.ref.WeakReference;
+
 public class Accelerometer implements SensorEventListener 
 {
     public static final float STANDARD_GRAVITY = 9.81f;
@@ -17,7 +19,34 @@ public class Accelerometer implements SensorEventListener
     private float m_y;
     private float m_z;
     private Display display;
+    private SensorEventListener mListener;
   
+    /**
+     * Registered with the sensor manager in the Accelerometer's place; it holds the Accelerometer
+     * only weakly, so one that its owner drops can be finalized and unregister this listener.
+     */
+    private static class WeakListener implements SensorEventListener
+    {
+        private WeakReference<Accelerometer> mAccelerometer;
+
+        WeakListener( Accelerometer accelerometer )
+        {
+            mAccelerometer = new WeakReference<Accelerometer>( accelerometer );
+        }
+
+        @Override
+        public void onSensorChanged( SensorEvent event )
+        {
+            Accelerometer accelerometer = mAccelerometer.get();
+            if ( accelerometer != null )
+            {
+                accelerometer.onSensorChanged( event );
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged( Sensor sensor, int accuracy ){}
+    }
     
     @Override
     public void onSensorChanged( SensorEvent event )
@@ -64,7 +93,8 @@ public class Accelerometer implements SensorEventListener
     public Accelerometer( Context context )
     {
         mSensorManager = (SensorManager)context.getSystemService( Context.SENSOR_SERVICE );
-        mSensorManager.registerListener( this, mSensorManager.getDefaultSensor( Sensor.TYPE_ACCELEROMETER ), SensorManager.SENSOR_DELAY_UI );
+        mListener = new WeakListener( this );
+        mSensorManager.registerListener( mListener, mSensorManager.getDefaultSensor( Sensor.TYPE_ACCELEROMETER ), SensorManager.SENSOR_DELAY_UI );
         WindowManager windowManager= (WindowManager)context.getSystemService( Context.WINDOW_SERVICE );
         display = windowManager.getDefaultDisplay();
     }
@@ -72,6 +102,6 @@ public class Accelerometer implements SensorEventListener
     @Override
     protected void finalize()
     {
-         mSensorManager.unregisterListener( this );
+         mSensorManager.unregisterListener( mListener );
     }
  }

@@ -226,7 +226,7 @@ public class GameMain extends Activity {
 
     /**
      * Repeats at a fixed rate; ticks while isRunning is false send nothing but the timer keeps
-     * running.
+     * running until onDestroy.
      */
     private void startSendAliveTimer() {
         if (GameMain.sendAliveTimer == null) {
@@ -699,7 +699,8 @@ public class GameMain extends Activity {
 					keyboard.setTag(R.string.tag_key_4, keyboard.getLeft()); // view的left左方距离
 					keyboard.setTag(R.string.tag_key_5, keyboard.getRight()); // view的right距离
 				}
-			} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			} else if (event.getActionMasked() == MotionEvent.ACTION_UP
+					|| event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 				keyEvent = KeyEvent.ACTION_UP;
 			} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
 				// 拖拽控制和位置记录
@@ -777,7 +778,7 @@ public class GameMain extends Activity {
 			}
 
 			// Drag handles carry code 0 and send nothing; down and up on a button send matching
-			// key events to Gecko, other actions resend the last action type.
+			// key events to Gecko, a cancel sends up, other actions resend the last action type.
 			if (keyCode != 0) {
 				mGeckoView.dispatchKeyEvent(new KeyEvent(keyEvent,keyCode));
 			}
@@ -812,6 +813,11 @@ public class GameMain extends Activity {
 	@Override
 	public void onDestroy() {
 		
+		// The next start makes a new timer.
+		if (GameMain.sendAliveTimer != null) {
+			GameMain.sendAliveTimer.cancel();
+			GameMain.sendAliveTimer = null;
+		}
 		super.onDestroy();
 	}
 

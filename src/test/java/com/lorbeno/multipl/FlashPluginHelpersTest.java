@@ -103,6 +103,14 @@ public class FlashPluginHelpersTest {
         shadowOf(display).setRotation(Surface.ROTATION_90);
         assertEquals(-0.5f, accelerometer.getX(), 1e-6);
         assertEquals(1f, accelerometer.getY(), 1e-6);
+
+        // Dropped by its owner, it stops listening.
+        accelerometer = null;
+        for (int tries = 0; tries < 50 && !shadowOf(sensors).getListeners().isEmpty(); tries++) {
+            System.gc();
+            System.runFinalization();
+        }
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     /** Runs show() on a thread of its own, as the plug-in does, and answers with result. */

@@ -170,10 +170,15 @@ public class GnuAdView extends RelativeLayout {
 
     protected void loadAdWithString(String received) {
     	// Only trailing whitespace is stripped, so leading spaces make the "ad_type" check fail
-    	// and the line is ignored.
+    	// and the next line is tried.
     	received = received.replaceAll("\\s+$", "");
     	Log.d("Gnu", received);
     	if(!received.startsWith("ad_type")) {
+    		if(mPriority < mAdCodeReceived.length - 1) {
+    			mPriority ++;
+    			mAdCodeLine = mAdCodeReceived[mPriority];
+    			loadAdWithStringHander.sendEmptyMessage(0);
+    		}
     		return;
     	}
     	

@@ -336,14 +336,15 @@ public class GnuFullscreenAd {
 		if (mGnuFullscreenAdContainer != null && mGnuFullscreenAdContainer.isFullscreenAdAvailable()) {		
 
 			// The show call runs on the Timer's own thread after delay seconds; each call creates
-			// a new Timer.
+			// a new Timer, which ends after the show.
+			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
 					mGnuFullscreenAdContainer.showFullscreenAd(finalShowCloseButton);
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			// The 1000L factor makes the multiplication long, so the millisecond value does not
 			// overflow int.
 			timer.schedule(timerTask, delay * 1000L);
