@@ -543,13 +543,13 @@ public class GameMain extends Activity {
 		buttonleftup.setTag(R.string.tag_key_0, key_left_code);
 		buttonleftup.setTag(R.string.tag_key_1, key_up_code);
 
-		Button buttonrigthup = (Button) GameMain.this
+		Button buttonrightup = (Button) GameMain.this
 				.findViewById(R.id.buttonrightup);
-		buttonrigthup.setOnTouchListener(keyOnTouchListener);
-		buttonrigthup.setTag(keyboard_left);
+		buttonrightup.setOnTouchListener(keyOnTouchListener);
+		buttonrightup.setTag(keyboard_left);
 
-		buttonrigthup.setTag(R.string.tag_key_0, key_right_code);
-		buttonrigthup.setTag(R.string.tag_key_1, key_up_code);
+		buttonrightup.setTag(R.string.tag_key_0, key_right_code);
+		buttonrightup.setTag(R.string.tag_key_1, key_up_code);
 
 		Button buttonleftdown = (Button) GameMain.this
 				.findViewById(R.id.buttonleftdown);

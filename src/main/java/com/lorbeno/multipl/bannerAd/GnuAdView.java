@@ -44,7 +44,7 @@ public class GnuAdView extends RelativeLayout {
      * Retries are posted here rather than called directly, so the next line loads on a later
      * message instead of inside the failing callback.
      */
-    final Handler loadAdWithStringHander = new Handler() {
+    final Handler loadAdWithStringHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			loadAdWithString(mAdCodeLine);
 		}
@@ -97,7 +97,7 @@ public class GnuAdView extends RelativeLayout {
 				if(mPriority < mAdCodeReceived.length-1) {
 					mPriority ++;
 					mAdCodeLine = mAdCodeReceived[mPriority];
-					loadAdWithStringHander.sendEmptyMessage(0);			
+					loadAdWithStringHandler.sendEmptyMessage(0);			
 				}
 				
 			}
@@ -177,7 +177,7 @@ public class GnuAdView extends RelativeLayout {
     		if(mPriority < mAdCodeReceived.length - 1) {
     			mPriority ++;
     			mAdCodeLine = mAdCodeReceived[mPriority];
-    			loadAdWithStringHander.sendEmptyMessage(0);
+    			loadAdWithStringHandler.sendEmptyMessage(0);
     		}
     		return;
     	}
@@ -203,7 +203,7 @@ public class GnuAdView extends RelativeLayout {
     	if(mGnuAdContainer == null && mPriority < mAdCodeReceived.length - 1) {
     		mPriority ++;
 			mAdCodeLine = mAdCodeReceived[mPriority];
-			loadAdWithStringHander.sendEmptyMessage(0);
+			loadAdWithStringHandler.sendEmptyMessage(0);
     	} else {
     		
         	if (mGnuAdContainer != null) {

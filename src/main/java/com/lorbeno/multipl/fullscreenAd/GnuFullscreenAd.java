@@ -74,14 +74,14 @@ public class GnuFullscreenAd {
 			mGnuFullscreenAdContainer = lastContainer;
 		} else {
 
-			getPublisherId(getPublisherIdHander);
+			getPublisherId(getPublisherIdHandler);
 
 		}
 	}
 
-	private void getPublisherId(GnuResponseHandler getPublisherIdHander) {
+	private void getPublisherId(GnuResponseHandler getPublisherIdHandler) {
 		GnuHttpClient httpRequest = new GnuHttpClient();
-		httpRequest.setResponseHandler(getPublisherIdHander);
+		httpRequest.setResponseHandler(getPublisherIdHandler);
 
 		String packageName = GnuStat.getInstance().getMPackageName();
 		Log.d("Gnu", "getPublisherId: packageName=" + packageName);
@@ -112,7 +112,7 @@ public class GnuFullscreenAd {
 		httpRequest.sendHttpRequest(url, data, backupUrl, "ad_type");
 	}
 
-	private GnuResponseHandler getPublisherIdHander = new GnuResponseHandler() {
+	private GnuResponseHandler getPublisherIdHandler = new GnuResponseHandler() {
 
 		public void handle(String received) {
 
@@ -206,7 +206,7 @@ public class GnuFullscreenAd {
 	 * Used by the load-failure fallback so the next ad code line is parsed on the Handler's
 	 * looper.
 	 */
-	private final Handler loadAdWithStringHander = new Handler() {
+	private final Handler loadAdWithStringHandler = new Handler() {
 		@Override
 		public void handleMessage(Message m) {
 			loadAdWithString(mAdCodeLine);
@@ -245,7 +245,7 @@ public class GnuFullscreenAd {
 			if (mPriority < (mAdCodeReceived.length - 1)) {
 				mPriority++;
 				mAdCodeLine = mAdCodeReceived[mPriority];
-				loadAdWithStringHander.sendEmptyMessage(0);
+				loadAdWithStringHandler.sendEmptyMessage(0);
 			}
 		}
 
