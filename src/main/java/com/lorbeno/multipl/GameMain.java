@@ -107,7 +107,7 @@ public class GameMain extends Activity {
 	 */
 	int keyCode;
 	int keyCode2;
-	int keyEvent;
+	int keyAction;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -685,7 +685,7 @@ public class GameMain extends Activity {
 			keyCode2 = Integer.parseInt(v.getTag(R.string.tag_key_1).toString());
 
 			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-				keyEvent = KeyEvent.ACTION_DOWN;
+				keyAction = KeyEvent.ACTION_DOWN;
 				if (v == keyboard_left_top || v == keyboard_right_top) {
 					// 开始拖拽
 					View keyboard = (View) v.getTag();
@@ -701,7 +701,7 @@ public class GameMain extends Activity {
 				}
 			} else if (event.getActionMasked() == MotionEvent.ACTION_UP
 					|| event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-				keyEvent = KeyEvent.ACTION_UP;
+				keyAction = KeyEvent.ACTION_UP;
 			} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
 				// 拖拽控制和位置记录
 				if (v != keyboard_left_top && v != keyboard_right_top) {
@@ -780,10 +780,10 @@ public class GameMain extends Activity {
 			// Drag handles carry code 0 and send nothing; down and up on a button send matching
 			// key events to Gecko, a cancel sends up, other actions resend the last action type.
 			if (keyCode != 0) {
-				mGeckoView.dispatchKeyEvent(new KeyEvent(keyEvent,keyCode));
+				mGeckoView.dispatchKeyEvent(new KeyEvent(keyAction,keyCode));
 			}
 			if (keyCode2 != 0) {
-				mGeckoView.dispatchKeyEvent(new KeyEvent(keyEvent,keyCode2));
+				mGeckoView.dispatchKeyEvent(new KeyEvent(keyAction,keyCode2));
 			}
 			// Returning false lets the button's own press handling run as well.
 			return false;

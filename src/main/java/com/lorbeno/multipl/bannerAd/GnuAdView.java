@@ -72,7 +72,7 @@ public class GnuAdView extends RelativeLayout {
 	  
 	  
 	  // Event consumer: Listener that listens to ad events.
-		GnuAdListener GnuAdListener = new GnuAdListener() {
+		GnuAdListener gnuAdListener = new GnuAdListener() {
 
 			@Override
 			public void onReceiveAdSucceed() {
@@ -212,7 +212,7 @@ public class GnuAdView extends RelativeLayout {
         		mGnuAdContainer.setPublisherId(adCode);
         		String packageName = parameters[2].substring(parameters[2].indexOf('=')+1);
         		mGnuAdContainer.setPackageName(packageName);
-        		mGnuAdContainer.setGnuAdListener(GnuAdListener);
+        		mGnuAdContainer.setGnuAdListener(gnuAdListener);
            	
 				getAdCodeHandler.sendEmptyMessage(0);
         	}

@@ -46,22 +46,22 @@ public class GnuFullscreenAd {
 	 * Shared by all instances and filled only after a server reply is parsed; an entry for a view
 	 * id is replaced whenever a new reply for that id is handled.
 	 */
-	private static Hashtable<String, GnuFullscreenAdContainer> FullscreenAdContainerTable;
+	private static Hashtable<String, GnuFullscreenAdContainer> fullscreenAdContainerTable;
 
 	public GnuFullscreenAd(Context context, String viewId,
-			GnuFullscreenAdListener FullscreenAdListener) {
-		if (FullscreenAdContainerTable == null) {
-			FullscreenAdContainerTable = new Hashtable<String, GnuFullscreenAdContainer>();
+			GnuFullscreenAdListener fullscreenAdListener) {
+		if (fullscreenAdContainerTable == null) {
+			fullscreenAdContainerTable = new Hashtable<String, GnuFullscreenAdContainer>();
 		}
 
 		mContext = context;
-		mExternalGnuFullscreenAdListener = FullscreenAdListener;
+		mExternalGnuFullscreenAdListener = fullscreenAdListener;
 
 		mPriority = 0;
 
 		mViewId = viewId;
 
-		GnuFullscreenAdContainer lastContainer = FullscreenAdContainerTable
+		GnuFullscreenAdContainer lastContainer = fullscreenAdContainerTable
 				.get(mViewId);
 		// Only a container that reports a loaded ad is reused; otherwise the ad code is requested
 		// again and the old entry stays until the reply replaces it.
@@ -175,10 +175,10 @@ public class GnuFullscreenAd {
 					}
 				}
 
-				if (FullscreenAdContainerTable.get(mViewId) != null) {
-					FullscreenAdContainerTable.remove(mViewId);
+				if (fullscreenAdContainerTable.get(mViewId) != null) {
+					fullscreenAdContainerTable.remove(mViewId);
 				}
-				FullscreenAdContainerTable.put(mViewId,
+				fullscreenAdContainerTable.put(mViewId,
 						mGnuFullscreenAdContainer);
 
 				isFullscreenAdAvailable = false;
@@ -358,12 +358,12 @@ public class GnuFullscreenAd {
 	 */
 	public void showFullscreenAdIfLastShowOlderThan(int second, boolean showCloseButton) {
 		SharedPreferences settings = mContext.getSharedPreferences("Gnu_INTER_ADS", Context.MODE_PRIVATE);
-		long lastSendDailyLong = settings.getLong("lastshowinter", 0); 
+		long lastShowInterLong = settings.getLong("lastshowinter", 0); 
 		Date nowDate = new Date();
 		long nowLong = nowDate.getTime();
-		Log.d("Gnu", "lastshowinter=" + lastSendDailyLong);
+		Log.d("Gnu", "lastshowinter=" + lastShowInterLong);
 		
-		if (lastSendDailyLong == 0 || (nowLong - lastSendDailyLong) > second*1000L) {
+		if (lastShowInterLong == 0 || (nowLong - lastShowInterLong) > second*1000L) {
 			showFullscreenAd(showCloseButton);
 		}
 	}

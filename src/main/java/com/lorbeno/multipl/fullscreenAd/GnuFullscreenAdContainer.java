@@ -23,12 +23,12 @@ public abstract class GnuFullscreenAdContainer {
 	public abstract boolean isFullscreenAdAvailable();
 
 	public abstract void setFullscreenAdListener(
-			GnuFullscreenAdListener FullscreenAdListener);
+			GnuFullscreenAdListener fullscreenAdListener);
 
 	/**
 	 * The context is not kept here; subclasses keep it themselves if they need it.
 	 */
-	public GnuFullscreenAdContainer(Context mContext) {
+	public GnuFullscreenAdContainer(Context context) {
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class GnuFullscreenMabinAdContainer extends GnuFullscreenAdContainer {
 	}
 
 	@Override
-	public void setFullscreenAdListener(GnuFullscreenAdListener FullscreenAdListener) {
-		mListener = FullscreenAdListener;
+	public void setFullscreenAdListener(GnuFullscreenAdListener fullscreenAdListener) {
+		mListener = fullscreenAdListener;
 	}
 }
