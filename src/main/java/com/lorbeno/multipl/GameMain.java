@@ -2,6 +2,7 @@ package com.lorbeno.multipl;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class GameMain extends Activity {
 
         if (isNeedSendDaily()) {
             String PREFS_NAME = "LaunchedFile";
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             long firstLaunchedTime = settings.getLong("firstLaunchedTime",0);
             long installedDays = 0;
             if (firstLaunchedTime != 0) {
@@ -250,7 +251,7 @@ public class GameMain extends Activity {
      */
     private boolean isLaunched() {
         String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean launched = settings.getBoolean("launched", false);
         Log.d("Gnu", "isLaunched=" + launched);
         // 以后只要启动过，就一直为true；
@@ -265,9 +266,8 @@ public class GameMain extends Activity {
 
     private long getFirstLaunchedTime() {
         String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-        long  firstLaunchedTime = settings.getLong("firstLaunchedTime",0);
-        return firstLaunchedTime;
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return settings.getLong("firstLaunchedTime",0);
     }
 
     /**
@@ -277,11 +277,10 @@ public class GameMain extends Activity {
     private boolean isNeedSendDaily() {
         boolean needSend = false;
         String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         long lastSendDailyLong = settings.getLong("lastSendDaily", 0);
 
-        Date nowDate = new java.util.Date();
-        long nowLong=nowDate.getTime();
+        long nowLong = new Date().getTime();
 
         Log.d("Gnu", "lastSendDailyLong=" + lastSendDailyLong);
 
@@ -375,8 +374,7 @@ public class GameMain extends Activity {
 
     private String readKeyCode() {
         // json存在value里面
-        String keycode = this.getResources().getString(R.string.game_keycode);
-        return keycode;
+        return this.getResources().getString(R.string.game_keycode);
     }
 
 	private void parseKeyCodeJson(String game_keycode_json)

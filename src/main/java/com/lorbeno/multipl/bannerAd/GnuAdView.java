@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -76,10 +75,9 @@ public class GnuAdView extends RelativeLayout {
 
 			@Override
 			public void onReceiveAdSucceed() {
-				Date curTime = new Date();
 				// Elapsed time is measured from view construction, not from this particular ad
 				// request.
-				long timeUsed = curTime.getTime() - viewStartTime.getTime();
+				long timeUsed = new Date().getTime() - viewStartTime.getTime();
 				GnuStat.getInstance().sendStat(
 						GnuStat.action_received_ad,
 						mAdType + "," + mViewId + "," + timeUsed);
@@ -87,8 +85,7 @@ public class GnuAdView extends RelativeLayout {
 
 			@Override
 			public void onReceiveAdFailed() {
-				Date curTime = new Date();
-				long timeUsed = curTime.getTime() - viewStartTime.getTime();
+				long timeUsed = new Date().getTime() - viewStartTime.getTime();
 				GnuStat.getInstance().sendStat(
 						GnuStat.action_failed_ad,
 						mAdType + "," + mViewId + "," + timeUsed);
@@ -104,8 +101,7 @@ public class GnuAdView extends RelativeLayout {
 
 			@Override
 			public void onClickAd() {
-				Date curTime = new Date();
-				long timeUsed = curTime.getTime() - viewStartTime.getTime();
+				long timeUsed = new Date().getTime() - viewStartTime.getTime();
 				GnuStat.getInstance().sendStat(
 						GnuStat.action_click_ad,
 						mAdType + "," + mViewId + "," + timeUsed);
@@ -133,8 +129,7 @@ public class GnuAdView extends RelativeLayout {
 	        	// For "@2131230720" the "@" is dropped and the number resolved to its entry name;
 	        	// any failure falls back to "default".
 	        	int resid = Integer.parseInt(attrs.getAttributeValue(resindex).substring(1));
-	        	String view_id = context.getResources().getResourceEntryName(resid);
-	        	mViewId = view_id;
+	        	mViewId = context.getResources().getResourceEntryName(resid);
         	}catch (Exception e) {
         		mViewId = "default";
         	}
@@ -268,9 +263,7 @@ public class GnuAdView extends RelativeLayout {
     	  try {
     	    ai = pm.getApplicationInfo( mContext.getPackageName(), 
     	      PackageManager.GET_META_DATA);
-    	    Bundle aBundle =ai.metaData;
-    	    String myApiKey = aBundle.getString("GNU_GAME_ID");
-    	    return myApiKey;
+    	    return ai.metaData.getString("GNU_GAME_ID");
     	  } catch (NameNotFoundException e) {
     	    e.printStackTrace();
     	    return "";
@@ -286,9 +279,7 @@ public class GnuAdView extends RelativeLayout {
   	  try {
   	    ai = pm.getApplicationInfo( mContext.getPackageName(), 
   	      PackageManager.GET_META_DATA);
-  	    Bundle aBundle =ai.metaData;
-  	    String myApiKey = aBundle.getString("GNU_AD_PUBLISHER");
-  	    return myApiKey;
+  	    return ai.metaData.getString("GNU_AD_PUBLISHER");
   	  } catch (NameNotFoundException e) {
   	    e.printStackTrace();
   	    return "";
@@ -304,9 +295,7 @@ public class GnuAdView extends RelativeLayout {
 	  	  try {
 	  	    ai = pm.getApplicationInfo( mContext.getPackageName(), 
 	  	      PackageManager.GET_META_DATA);
-	  	    Bundle aBundle =ai.metaData;
-	  	    String myApiKey = aBundle.getString("GNU_CHANNEL_ID");
-	  	    return myApiKey;
+	  	    return ai.metaData.getString("GNU_CHANNEL_ID");
 	  	  } catch (NameNotFoundException e) {
 	  	    e.printStackTrace();
 	  	    return "";

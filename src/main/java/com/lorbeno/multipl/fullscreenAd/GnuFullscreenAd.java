@@ -275,8 +275,7 @@ public class GnuFullscreenAd {
 			// compares against.
 			SharedPreferences settings = mContext.getSharedPreferences("Gnu_INTER_ADS", Context.MODE_PRIVATE); 
 		    SharedPreferences.Editor editor = settings.edit(); 
-		    Date nowDate = new Date();
-		    long nowLong = nowDate.getTime();   
+		    long nowLong = new Date().getTime();
 		    editor.putLong("lastshowinter", nowLong);
 		    editor.commit();
 		}
@@ -359,8 +358,7 @@ public class GnuFullscreenAd {
 	public void showFullscreenAdIfLastShowOlderThan(int second, boolean showCloseButton) {
 		SharedPreferences settings = mContext.getSharedPreferences("Gnu_INTER_ADS", Context.MODE_PRIVATE);
 		long lastShowInterLong = settings.getLong("lastshowinter", 0); 
-		Date nowDate = new Date();
-		long nowLong = nowDate.getTime();
+		long nowLong = new Date().getTime();
 		Log.d("Gnu", "lastshowinter=" + lastShowInterLong);
 		
 		if (lastShowInterLong == 0 || (nowLong - lastShowInterLong) > second*1000L) {
