@@ -52,8 +52,8 @@ public class GameMain extends Activity {
      */
     private static int KEEP_ALIVE_TIME = 60 * 1000;
     /**
-     * Static, so the timer outlives the activity instance; once created it is never recreated or
-     * cancelled here, and a second onCreate reuses it.
+     * Static, so the timer outlives the activity instance until onDestroy cancels it; a second
+     * onCreate before that reuses it.
      */
     private static Timer sendAliveTimer = null;
 	/**
